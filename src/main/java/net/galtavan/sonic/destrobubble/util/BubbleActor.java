@@ -1,0 +1,4 @@
+package net.galtavan.sonic.destrobubble.util;
+
+public class BubbleActor {
+}
