@@ -797,8 +797,8 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 					break;
 				case Up:
 					loop:
-					for (int i = Constants.BUBBLE_COL_COUNT - 1; i > 0; i--) {
-						for (int j = Constants.BUBBLE_ROW_COUNT - 1; j > 0; j--) {
+					for (int i = Constants.BUBBLE_COL_COUNT - 1; i >= 0; i--) {
+						for (int j = Constants.BUBBLE_ROW_COUNT - 1; j >= 0; j--) {
 							if (bubbles[i][j].getType() == -1) {
 								bubbles[i][j].setType(orphanBubbleType());
 								break loop;
