@@ -29,6 +29,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import net.galtavan.sonic.destrobubble.screens.SelectGameScreen;
+
 /**
  * Runs the real game in an LWJGL3 window, as the desktop start does, once per JVM. Input goes
  * through the window's own GLFW callbacks, so it takes the user's path with real event times.
@@ -158,6 +160,23 @@ public final class GameDriver {
             }
             return true;
         }, "the screen to settle");
+    }
+
+    /** Opens a mode by its button on the select game screen, going there from a main menu first. */
+    public static void openMode(float buttonY, Object mode) {
+        if (!(onRender(() -> game.getScreen()) instanceof SelectGameScreen)) {
+            waitStill();
+            click(240, 526);
+            waitUntil(() -> game.getScreen() instanceof SelectGameScreen, "select game");
+        }
+        waitStill();
+        click(240, buttonY);
+        waitUntil(() -> game.getScreen() == mode, mode.getClass().getSimpleName());
+    }
+
+    /** Taps the bubble in the given column and row, row 0 at the bottom. */
+    public static void tap(int col, int row) {
+        click(48 + 64 * col, 48 + 64 * row);
     }
 
     public static void click(float x, float y) {

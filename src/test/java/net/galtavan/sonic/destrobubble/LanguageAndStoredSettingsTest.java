@@ -123,11 +123,7 @@ public class LanguageAndStoredSettingsTest {
     /** Opens Relax and returns the texture its first bubble is drawn from, then goes back to the menu. */
     @SuppressWarnings("unchecked")
     private static Texture bubbleTexture() {
-        click(240, 526);
-        waitUntil(() -> game.getScreen() == game.selectGameScreen, "select game");
-        waitStill();
-        click(240, 493);
-        waitUntil(() -> game.getScreen() == game.relaxGameScreen, "relax");
+        GameDriver.openMode(493, game.relaxGameScreen);
         Texture texture = onRender(() -> ((List<Sprite>) field(game.relaxGameScreen, "bubbleSprites")).get(0).getTexture());
         key(GLFW.GLFW_KEY_ESCAPE);
         waitUntil(() -> game.getScreen() == game.selectGameScreen, "select game");

@@ -4,6 +4,7 @@ import static net.galtavan.sonic.destrobubble.GameDriver.click;
 import static net.galtavan.sonic.destrobubble.GameDriver.field;
 import static net.galtavan.sonic.destrobubble.GameDriver.game;
 import static net.galtavan.sonic.destrobubble.GameDriver.onRender;
+import static net.galtavan.sonic.destrobubble.GameDriver.tap;
 import static net.galtavan.sonic.destrobubble.GameDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,12 +26,7 @@ public class RelaxModeTest {
     @BeforeClass
     public static void openRelax() throws Exception {
         GameDriver.start();
-        GameDriver.waitStill();
-        click(240, 526);
-        waitUntil(() -> game.getScreen() == game.selectGameScreen, "select game");
-        GameDriver.waitStill();
-        click(240, 493);
-        waitUntil(() -> game.getScreen() == game.relaxGameScreen, "relax");
+        GameDriver.openMode(493, game.relaxGameScreen);
         // The first touch only dismisses the help.
         int scoreBefore = score();
         tap(3, 5);
@@ -51,10 +47,6 @@ public class RelaxModeTest {
 
     static int score() {
         return onRender(() -> (Integer) field(game.relaxGameScreen, "bubblesDestroyed"));
-    }
-
-    static void tap(int col, int row) {
-        click(48 + 64 * col, 48 + 64 * row);
     }
 
     /** Fills the board with no two equal neighbours, then puts the given types at "col,row". */
@@ -115,9 +107,7 @@ public class RelaxModeTest {
         click(240, 770);
         waitUntil(() -> game.getScreen() == game.selectGameScreen, "select game");
         assertFalse(game.sounds.music.isPlaying());
-        GameDriver.waitStill();
-        click(240, 493);
-        waitUntil(() -> game.getScreen() == game.relaxGameScreen, "relax again");
+        GameDriver.openMode(493, game.relaxGameScreen);
     }
 
     @Test
