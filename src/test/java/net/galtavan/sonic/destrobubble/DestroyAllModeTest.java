@@ -2,6 +2,7 @@ package net.galtavan.sonic.destrobubble;
 
 import static net.galtavan.sonic.destrobubble.GameDriver.click;
 import static net.galtavan.sonic.destrobubble.GameDriver.field;
+import static net.galtavan.sonic.destrobubble.GameDriver.filler;
 import static net.galtavan.sonic.destrobubble.GameDriver.frames;
 import static net.galtavan.sonic.destrobubble.GameDriver.game;
 import static net.galtavan.sonic.destrobubble.GameDriver.onRender;
@@ -80,22 +81,7 @@ public class DestroyAllModeTest {
     }
 
     private static void setBoard(IntBinaryOperator typeAt) {
-        onRender(() -> {
-            Bubble[][] bubbles = board();
-            for (int c = 0; c < 7; c++) {
-                for (int r = 0; r < 11; r++) {
-                    bubbles[c][r].setType(typeAt.applyAsInt(c, r));
-                    bubbles[c][r].setSelected(false);
-                    bubbles[c][r].setDeleteStep(0);
-                    bubbles[c][r].setMoveStep(0);
-                    bubbles[c][r].setShowStep(10);
-                }
-            }
-        });
-    }
-
-    private static int filler(int c, int r) {
-        return (c + 2 * r) % 5;
+        GameDriver.setBoard(game.destroyAllGameScreen, typeAt);
     }
 
     private static int[][] types() {
@@ -124,14 +110,7 @@ public class DestroyAllModeTest {
     }
 
     private static boolean deleting() {
-        for (Bubble[] column : board()) {
-            for (Bubble bubble : column) {
-                if (bubble.getDeleteStep() > 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return GameDriver.deleting(game.destroyAllGameScreen);
     }
 
     @Test
@@ -168,7 +147,7 @@ public class DestroyAllModeTest {
     @Test
     public void noGameOverUntilAllFourGravityCornersAreStuck() {
         newRound();
-        setBoard(DestroyAllModeTest::filler);
+        setBoard(GameDriver::filler);
         waitUntil(() -> flag("noMoves"), "no moves", 20);
         for (String way : new String[]{"left", "up"}) {
             frames(3);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.glfw.GLFWCursorPosCallback;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntBinaryOperator;
 
 import net.galtavan.sonic.destrobubble.screens.SelectGameScreen;
 
@@ -177,6 +179,55 @@ public final class GameDriver {
     /** Taps the bubble in the given column and row, row 0 at the bottom. */
     public static void tap(int col, int row) {
         click(48 + 64 * col, 48 + 64 * row);
+    }
+
+    /** The type of (col, row) in the five-colour filler, which has no two equal neighbours. */
+    public static int filler(int col, int row) {
+        return (col + 2 * row) % 5;
+    }
+
+    /** Gives each bubble of the mode's board the type typeAt(col, row), at rest, and lets it render. */
+    public static void setBoard(Object mode, IntBinaryOperator typeAt) {
+        onRender(() -> {
+            Bubble[][] bubbles = (Bubble[][]) field(mode, "bubbles");
+            for (int c = 0; c < 7; c++) {
+                for (int r = 0; r < 11; r++) {
+                    bubbles[c][r].setType(typeAt.applyAsInt(c, r));
+                    bubbles[c][r].setSelected(false);
+                    bubbles[c][r].setBombed(false);
+                    bubbles[c][r].setDeleteStep(0);
+                    bubbles[c][r].setMoveStep(0);
+                    bubbles[c][r].setShowStep(10);
+                }
+            }
+        });
+        // A frame measures noMoves on the new board, or the next tap may be taken as a reshuffle.
+        frames(2);
+    }
+
+    /** Whether a bubble of the mode's board is being removed; for use on the render thread. */
+    public static boolean deleting(Object mode) {
+        for (Bubble[] column : (Bubble[][]) field(mode, "bubbles")) {
+            for (Bubble bubble : column) {
+                if (bubble.getDeleteStep() > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the labels on the current screen's stage, each followed by '|'. */
+    public static String labels() {
+        return onRender(() -> {
+            StringBuilder labels = new StringBuilder();
+            for (Actor actor : ((Stage) field(game.getScreen(), "stage")).getActors()) {
+                if (actor instanceof Label) {
+                    labels.append(((Label) actor).getText()).append('|');
+                }
+            }
+            return labels.toString();
+        });
     }
 
     public static void click(float x, float y) {

@@ -58,35 +58,19 @@ public class HurryUpModeTest {
     }
 
     private static boolean deleting() {
-        for (Bubble[] column : board()) {
-            for (Bubble bubble : column) {
-                if (bubble.getDeleteStep() > 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return GameDriver.deleting(game.hurryUpGameScreen);
     }
 
-    /** The filler, which has no two equal neighbours, with the given type at cells {col, row}. */
+    /** The filler with the given type at cells {col, row}. */
     private static void setBoard(int type, int[]... cells) {
-        onRender(() -> {
-            Bubble[][] bubbles = board();
-            for (int c = 0; c < 7; c++) {
-                for (int r = 0; r < 11; r++) {
-                    bubbles[c][r].setType((c + 2 * r) % 5);
-                    bubbles[c][r].setSelected(false);
-                    bubbles[c][r].setBombed(false);
-                    bubbles[c][r].setDeleteStep(0);
-                    bubbles[c][r].setShowStep(10);
+        GameDriver.setBoard(game.hurryUpGameScreen, (c, r) -> {
+            for (int[] cell : cells) {
+                if (cell[0] == c && cell[1] == r) {
+                    return type;
                 }
             }
-            for (int[] cell : cells) {
-                bubbles[cell[0]][cell[1]].setType(type);
-            }
+            return GameDriver.filler(c, r);
         });
-        // A frame measures noMoves on the new board, or the next tap may be taken as a reshuffle.
-        frames(2);
     }
 
     private static final int[][] PAIR = {{0, 0}, {1, 0}};

@@ -14,10 +14,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -81,15 +78,8 @@ public class LanguageAndStoredSettingsTest {
         openOptions();
         assertSame(asset("img/buttons/menu_options_rus.pack", TextureAtlas.class),
                 field(game.optionsScreen, "textureAtlas"));
-        StringBuilder labels = new StringBuilder();
-        onRender(() -> {
-            for (Actor actor : ((Stage) field(game.optionsScreen, "stage")).getActors()) {
-                if (actor instanceof Label) {
-                    labels.append(((Label) actor).getText()).append('|');
-                }
-            }
-        });
-        assertTrue(labels.toString(), labels.toString().startsWith("НАСТРОЙКИ|"));
+        String labels = GameDriver.labels();
+        assertTrue(labels, labels.startsWith("НАСТРОЙКИ|"));
         backToMenu();
 
         // uk_UA picks the Russian images too; any other locale, even a bare "ru", the English ones.

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -159,16 +158,9 @@ public class MenusTest {
             game.settings.setHurry_up_score_record(1234);
         });
         open(240, 326, game.statsScreen);
-        StringBuilder labels = new StringBuilder();
-        onRender(() -> {
-            for (Actor actor : ((Stage) field(game.statsScreen, "stage")).getActors()) {
-                if (actor instanceof Label) {
-                    labels.append(((Label) actor).getText()).append('|');
-                }
-            }
-        });
-        assertTrue(labels.toString(), labels.toString().contains("destroy all:\ntime: 42|"));
-        assertTrue(labels.toString(), labels.toString().contains("hurry up:\nscore: 1234|"));
+        String labels = GameDriver.labels();
+        assertTrue(labels, labels.contains("destroy all:\ntime: 42|"));
+        assertTrue(labels, labels.contains("hurry up:\nscore: 1234|"));
         click(240, 138);
         GameDriver.waitUntil(() -> game.getScreen() == game.mainMenuScreen, "the main menu");
     }

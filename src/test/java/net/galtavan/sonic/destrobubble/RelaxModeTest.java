@@ -17,6 +17,8 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -49,26 +51,14 @@ public class RelaxModeTest {
         return onRender(() -> (Integer) field(game.relaxGameScreen, "bubblesDestroyed"));
     }
 
-    /** Fills the board with no two equal neighbours, then puts the given types at "col,row". */
+    /** The filler, then the given types at "col,row"; the hint's idle time starts anew. */
     static void setBoard(Object... cellsAndTypes) {
-        onRender(() -> {
-            Bubble[][] bubbles = board();
-            for (int c = 0; c < 7; c++) {
-                for (int r = 0; r < 11; r++) {
-                    bubbles[c][r].setType((c + 2 * r) % 5);
-                    bubbles[c][r].setSelected(false);
-                    bubbles[c][r].setDeleteStep(0);
-                    bubbles[c][r].setShowStep(10);
-                }
-            }
-            for (int i = 0; i < cellsAndTypes.length; i += 2) {
-                String[] cell = ((String) cellsAndTypes[i]).split(",");
-                bubbles[Integer.parseInt(cell[0])][Integer.parseInt(cell[1])].setType((Integer) cellsAndTypes[i + 1]);
-            }
-            GameDriver.setField(game.relaxGameScreen, "lastMoveTime", System.currentTimeMillis());
-        });
-        // A frame renders the new board, so noMoves is measured on it before the next tap.
-        GameDriver.frames(2);
+        Map<String, Integer> types = new HashMap<>();
+        for (int i = 0; i < cellsAndTypes.length; i += 2) {
+            types.put((String) cellsAndTypes[i], (Integer) cellsAndTypes[i + 1]);
+        }
+        GameDriver.setBoard(game.relaxGameScreen, (c, r) -> types.getOrDefault(c + "," + r, GameDriver.filler(c, r)));
+        onRender(() -> GameDriver.setField(game.relaxGameScreen, "lastMoveTime", System.currentTimeMillis()));
     }
 
     static Set<String> cells(java.util.function.Predicate<Bubble> test) {
