@@ -230,6 +230,21 @@ public class DestroyAllModeTest {
         assertEquals(5, game.settings.getDestroy_all_time_record());
     }
 
+    /** A swipe while a group pops moves the popping bubbles with their pop (others went instead). */
+    @Test
+    public void swipeDuringThePopTakesThePopAlong() {
+        newRound();
+        setBoard((c, r) -> r < 10 ? filler(c, r) : c < 3 ? -1 : c < 5 ? 6 : filler(c, r));
+        onRender(() -> {
+            game.destroyAllGameScreen.touchDown(240, 800 - (48 + 64 * 10), 0, 0);
+            assertTrue(deleting());
+            game.destroyAllGameScreen.onLeft();
+        });
+        waitUntil(() -> !flag("bubblesNeedToDefrag") && !deleting(), "the move and the pop", 20);
+        assertEquals(new TreeSet<>(), cellsOf(6));
+        assertEquals(new TreeSet<>(Arrays.asList("2,10", "3,10", "4,10", "5,10", "6,10")), cellsOf(-1));
+    }
+
     /** Under upward gravity a removal empties row 0, where the orphan's partner must go (it hung). */
     @Test
     public void upwardGravityOrphanGetsItsPartnerInRowZero() {

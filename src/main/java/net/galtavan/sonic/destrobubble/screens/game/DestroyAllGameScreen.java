@@ -876,7 +876,9 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 								if (bubbles[j - 1][i].getType() != -1) {
 									bubbles[j][i].setType(bubbles[j - 1][i].getType());
 									bubbles[j][i].setMoveStep(bubbles[j - 1][i].getMoveStep());
+									bubbles[j][i].setDeleteStep(bubbles[j - 1][i].getDeleteStep());
 									bubbles[j - 1][i].setType(-1);
+									bubbles[j - 1][i].setDeleteStep(0);
 								}
 							}
 						}
@@ -889,7 +891,9 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 								if (bubbles[j + 1][i].getType() != -1) {
 									bubbles[j][i].setType(bubbles[j + 1][i].getType());
 									bubbles[j][i].setMoveStep(bubbles[j + 1][i].getMoveStep());
+									bubbles[j][i].setDeleteStep(bubbles[j + 1][i].getDeleteStep());
 									bubbles[j + 1][i].setType(-1);
+									bubbles[j + 1][i].setDeleteStep(0);
 								}
 							}
 						}
