@@ -230,6 +230,20 @@ public class DestroyAllModeTest {
         assertEquals(5, game.settings.getDestroy_all_time_record());
     }
 
+    /** Time spent paused, with the app in the background, does not count toward the win time. */
+    @Test
+    public void pausedTimeDoesNotCountTowardTheWinTime() throws Exception {
+        newRound();
+        setBoard((c, r) -> r == 0 && c > 4 ? 2 : -1);
+        onRender(() -> game.pause());
+        Thread.sleep(4000);
+        onRender(() -> game.resume());
+        tap(5, 0);
+        waitUntil(() -> flag("gameWin"), "the win", 20);
+        long winTime = (Long) get("winTime");
+        assertTrue("win time " + winTime, winTime < 3);
+    }
+
     /** A swipe while a group pops moves the popping bubbles with their pop (others went instead). */
     @Test
     public void swipeDuringThePopTakesThePopAlong() {

@@ -104,6 +104,18 @@ public class HurryUpModeTest {
         waitUntil(() -> game.getScreen() instanceof SelectGameScreen, "select game");
     }
 
+    /** Time spent paused, with the app in the background, is not taken off the clock. */
+    @Test
+    public void pausedTimeIsNotTakenOffTheClock() throws Exception {
+        newRound();
+        onRender(() -> game.pause());
+        Thread.sleep(4000);
+        onRender(() -> game.resume());
+        frames(3);
+        long elapsed = (Long) get("currentTime");
+        assertTrue("elapsed " + elapsed, elapsed < 3);
+    }
+
     @Test
     public void recordOnlyImproves() {
         newRound();

@@ -45,6 +45,7 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 	private boolean gameOver;
 	private Vector3 touchPos;
 	private long startTime;
+	private long pauseTime;
 	private long winTime;
 	private float selectedBubbleSizeRatio;
 	private float sizeStep;
@@ -197,8 +198,8 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 
 	@Override
 	public void render(float delta) {
-		// While paused nothing is drawn or advanced. startTime is not adjusted, so paused time
-		// still counts toward the timer.
+		// While paused nothing is drawn or advanced. resume() moves startTime on by the paused
+		// span, so paused time does not count toward the timer.
 		if (!paused) {
 			// Whole seconds since startTime, e.g. 12 345 ms gives 12.
 			long timer = (System.currentTimeMillis() - startTime) / 1000;
@@ -1013,10 +1014,12 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 	@Override
 	public void pause() {
 		paused = true;
+		pauseTime = System.currentTimeMillis();
 	}
 
 	@Override
 	public void resume() {
+		startTime += System.currentTimeMillis() - pauseTime;
 		paused = false;
 	}
 

@@ -37,6 +37,7 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
     private boolean noMovesSoundPlayed;
     private long startTime;
     private long currentTime;
+    private long pauseTime;
     private Particles particles;
     private int bubblesDestroyed;
     private float selectedBubbleSizeRatio;
@@ -355,10 +356,13 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
     @Override
     public void pause() {
         paused = true;
+        pauseTime = System.currentTimeMillis();
     }
 
     @Override
     public void resume() {
+        // Moving startTime on by the paused span keeps that span off the clock.
+        startTime += System.currentTimeMillis() - pauseTime;
         paused = false;
     }
 
