@@ -73,6 +73,8 @@ public class DestroBubble extends Game {
         bitmapFontBig = new BitmapFont(
                 Gdx.files.internal("font/neuropol.fnt"),
                 new TextureRegion(fontTexture), false);
+        // A font built from a region does not own its texture unless told so.
+        bitmapFontBig.setOwnsTexture(true);
         // Sounds, resources and settings must exist before any screen is shown, because the
         // screens read them in show() and in their input handlers.
         sounds = new Sounds(this);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.lwjgl.glfw.GLFW;
 
-import net.galtavan.sonic.destrobubble.screens.SelectGameScreen;
 import net.galtavan.sonic.destrobubble.screens.game.HurryUpGameScreen;
 
 /** Job 8 and the rules of Hurry Up mode, on the running game. */
@@ -101,7 +100,7 @@ public class HurryUpModeTest {
         assertEquals(2, game.settings.getHurry_up_score_record());
 
         click(240, 400);
-        waitUntil(() -> game.getScreen() instanceof SelectGameScreen, "select game");
+        waitUntil(() -> game.getScreen() == game.selectGameScreen, "select game");
     }
 
     /** Time spent paused, with the app in the background, is not taken off the clock. */

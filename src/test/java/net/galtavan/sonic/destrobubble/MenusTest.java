@@ -12,9 +12,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.utils.BufferUtils;
+import com.badlogic.gdx.utils.ObjectSet;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -179,6 +184,37 @@ public class MenusTest {
         click(240, 138);
         GameDriver.waitUntil(() -> game.getScreen() instanceof MainMenuScreen, "the main menu");
         waitStill();
+    }
+
+    /** Each menu screen opened again frees what its last opening made, and leaves the shared atlases. */
+    @Test
+    public void job06b_reopenedScreensFreeTheirLastStageAndFontButNotTheSharedAtlases() {
+        long unsafeBytes = 0;
+        Texture firstOptionsFont = null;
+        for (int round = 0; round < 3; round++) {
+            open(240, 526, game.selectGameScreen);
+            click(240, 138);
+            GameDriver.waitUntil(() -> game.getScreen() == game.mainMenuScreen, "the shared main menu");
+            open(240, 426, game.optionsScreen);
+            if (round == 0) {
+                firstOptionsFont = ((BitmapFont) field(game.optionsScreen, "optionsFont")).getRegion().getTexture();
+            }
+            backWithEscape();
+            open(240, 326, game.statsScreen);
+            backWithEscape();
+            open(240, 226, game.exitScreen);
+            backWithEscape();
+            if (round == 0) {
+                unsafeBytes = onRender(() -> BufferUtils.getAllocatedBytesUnsafe());
+            }
+        }
+        assertEquals(unsafeBytes, (long) onRender(() -> BufferUtils.getAllocatedBytesUnsafe()));
+        assertEquals(0, firstOptionsFont.getTextureObjectHandle());
+        for (String atlas : new String[]{"img/buttons/menu_main/menu_main.pack", "img/buttons/menu_gameselect.pack",
+                "img/buttons/menu_options_eng.pack", "exit.atlas"}) {
+            ObjectSet<Texture> textures = game.resources.get(atlas, TextureAtlas.class).getTextures();
+            assertTrue(atlas, textures.size > 0 && textures.first().getTextureObjectHandle() != 0);
+        }
     }
 
     @Test

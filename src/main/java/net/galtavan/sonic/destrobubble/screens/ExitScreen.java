@@ -55,9 +55,11 @@ public class ExitScreen extends InputAdapter implements Screen {
 
     @Override
     public void show() {
-        // DestroBubble.dispose() reads this flag to decide whether this screen has a stage and
-        // skin to release.
+        // DestroBubble.dispose() reads this flag to decide whether this screen has a stage to
+        // release.
         wasShown = true;
+        // Frees the stage of the last show before building a new one.
+        if (stage != null) dispose();
         // The viewport wraps the game's 480x800 camera, so all coordinates below are in those
         // units.
         stage = new Stage(new FitViewport(game.camera.viewportWidth, game.camera.viewportHeight, game.camera));        
@@ -146,8 +148,7 @@ public class ExitScreen extends InputAdapter implements Screen {
 
     @Override
     public void dispose() {
+        // The atlas, which the skin wraps, belongs to the asset manager, which disposes it.
         stage.dispose();
-        textureAtlas.dispose();
-        skin.dispose();
     }
 }

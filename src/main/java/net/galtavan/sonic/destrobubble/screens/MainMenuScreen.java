@@ -49,6 +49,12 @@ public class MainMenuScreen extends InputAdapter implements Screen {
         
         this.wasShown = true;
 
+        // Frees the stage of the last show before building a new one.
+        if(this.stage != null){
+
+            this.dispose();
+        }
+
         this.game.sounds.initSounds();
         
         final Interpolation interpolation = Interpolation.pow5Out;
@@ -207,8 +213,7 @@ public class MainMenuScreen extends InputAdapter implements Screen {
     @Override
     public void dispose(){
         
-        this.textureAtlas.dispose();
-        this.buttonsSkin.dispose();
+        // The atlas, which the skin wraps, belongs to the asset manager, which disposes it.
         this.stage.dispose();
     }
 

@@ -54,6 +54,8 @@ public class OptionsScreen extends InputAdapter implements Screen {
     @Override
     public void show() {
         wasShown = true;
+        // Frees the stage and font of the last show before building new ones.
+        if (stage != null) dispose();
         // The viewport wraps the shared game.camera, so every position below is in that camera's
         // virtual units. The layout assumes a 480 x 800 area, and "800 - n" means n units down
         // from the top edge.
@@ -75,10 +77,11 @@ public class OptionsScreen extends InputAdapter implements Screen {
         buttonsSkin = new Skin(textureAtlas);
 
         LabelStyle optionsTextStyle = new LabelStyle(game.bitmapFontBig, Color.LIGHT_GRAY);
-        Label optionsLabel = new Label(game.language.optionsName(), optionsTextStyle);
         // This scales the shared game.bitmapFontBig, so any other label drawn with that font also
-        // renders at 1.4.
+        // renders at 1.4. It comes before the label is built, so the width used for centring
+        // includes the scale.
         optionsTextStyle.font.getData().setScale(1.4f);
+        Label optionsLabel = new Label(game.language.optionsName(), optionsTextStyle);
         optionsLabel.setPosition(240 - optionsLabel.getWidth() / 2, 800 - 60);
 
         // The second argument asks for mipmaps, which the MipMapLinearNearest minification filter
@@ -89,6 +92,8 @@ public class OptionsScreen extends InputAdapter implements Screen {
                 Gdx.files.internal("font/neuropol.fnt"),
                 new TextureRegion(eurofontNeuropolFontTexture),
                 false);
+        // A font built from a region does not own its texture unless told so.
+        optionsFont.setOwnsTexture(true);
         optionsFont.getData().setScale(0.9f);
         optionsTextStyle.font = optionsFont;
         // Option rows sit 80 units apart (140, 220, 300, 380, 460 from the top). Each button is
@@ -481,9 +486,8 @@ public class OptionsScreen extends InputAdapter implements Screen {
 
     @Override
     public void dispose() {
+        // The atlas, which the skin wraps, belongs to the asset manager, which disposes it.
         stage.dispose();
-        buttonsSkin.dispose();
-        textureAtlas.dispose();
         optionsFont.dispose();
     }
 }

@@ -58,13 +58,14 @@ public class SelectGameScreen extends InputAdapter implements Screen {
     }
 
     private void goBack() {
-        // A new MainMenuScreen is built on every back press.
-        game.setScreen(new MainMenuScreen(game));
+        game.setScreen(game.mainMenuScreen);
     }
 
     @Override
     public void show () {
         wasShown = true;
+        // Frees the stage of the last show before building a new one.
+        if (stage != null) dispose();
 
         // The locale string must match exactly. "ru_RU" and "uk_UA" get the Russian atlas; any
         // other locale, including plain "ru", gets the English one.
@@ -205,8 +206,7 @@ public class SelectGameScreen extends InputAdapter implements Screen {
 
     @Override
     public void dispose() {
+        // The atlas, which the skin wraps, belongs to the asset manager, which disposes it.
         stage.dispose();
-        buttonsSkin.dispose();
-        textureAtlas.dispose();
     }
 }

@@ -64,6 +64,8 @@ public class StatsScreen extends InputAdapter implements Screen {
     @Override
     public void show () {
         wasShown = true;
+        // Frees the stage of the last show before building a new one.
+        if (stage != null) dispose();
 
         stage = new Stage(new FitViewport(game.camera.viewportWidth, game.camera.viewportHeight, game.camera));
 
@@ -149,8 +151,7 @@ public class StatsScreen extends InputAdapter implements Screen {
 
     @Override
     public void dispose() {
+        // The atlas, which the skin wraps, belongs to the asset manager, which disposes it.
         stage.dispose();
-        textureAtlas.dispose();
-        buttonSkin.dispose();
     }
 }

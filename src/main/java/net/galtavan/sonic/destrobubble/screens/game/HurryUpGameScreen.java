@@ -18,7 +18,6 @@ import java.util.Locale;
 
 import net.galtavan.sonic.destrobubble.Bubble;
 import net.galtavan.sonic.destrobubble.DestroBubble;
-import net.galtavan.sonic.destrobubble.screens.SelectGameScreen;
 import net.galtavan.sonic.destrobubble.util.Constants;
 import net.galtavan.sonic.destrobubble.util.Particles;
 import net.galtavan.sonic.destrobubble.util.Utils;
@@ -408,7 +407,7 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
 
             } else {
                 if (gameOver) {
-                    game.setScreen(new SelectGameScreen(game));
+                    game.setScreen(game.selectGameScreen);
                     return true;
 
                 } else {
