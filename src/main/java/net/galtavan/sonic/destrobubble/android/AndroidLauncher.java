@@ -94,10 +94,12 @@ public class AndroidLauncher extends AndroidApplication implements AdsController
 
     @Override
     public void showBannerAd() {
-        // The visibility check skips posting to the UI thread when the banner is already visible.
-        if (bannerAd.getVisibility() == View.INVISIBLE) {
-            runOnUiThread(() -> bannerAd.setVisibility(View.VISIBLE));
-        }
+        // The visibility is read on the UI thread, after any hide posted before this call.
+        runOnUiThread(() -> {
+            if (bannerAd.getVisibility() == View.INVISIBLE) {
+                bannerAd.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     @Override
@@ -131,7 +133,7 @@ public class AndroidLauncher extends AndroidApplication implements AdsController
 
     @Override
     public void hideBannerAd() {
-        // Unlike showBannerAd, this posts every time without checking the current visibility.
+        // Posts every time without checking the current visibility.
         runOnUiThread(() -> bannerAd.setVisibility(View.INVISIBLE));
     }
 }

@@ -63,6 +63,8 @@ public class LoadingScreen implements Screen {
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         update();        
+        // update() disposes this screen on the frame that switches to the main menu.
+        if (loaded) return;
         stage.act();
         stage.draw();
     }

@@ -397,7 +397,7 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
         touchPos.y = 800 - touchPos.y;
 
         // The first touch only dismisses the help overlay. After that, any touch reshuffles while
-        // no moves are left, and once the game is over any touch leaves for a new selection
+        // no moves are left, and once the game is over any touch leaves for the selection
         // screen.
         if (!game.settings.isHelpHurryUpWasShown()) {
             game.settings.setHelpHurryUpWasShown(true);
@@ -700,6 +700,8 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
         }
 
         if (game.settings.isSoundEnabled()) {
+            // Read before the flags below are cleared.
+            boolean popOnly = !bombed && !bombedn && !rocket;
             if (bombed) {
                 game.sounds.explode.play();
                 bombed = false;
@@ -718,7 +720,7 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
             }
 
             //if no bombs and rockets in delete process - play pop sound
-            if (!bombed && !bombedn && !rocket) {
+            if (popOnly) {
                 playPopSound();
             }
         }

@@ -551,6 +551,8 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
         boolean makeBombn = (getInDeleteProcessBubblesCount() - Utils.getInBombDeleteProcessBubblesCount(bubbles)) > (12 - game.settings.getBubblesCount());
 
         if (game.settings.isSoundEnabled()) {
+            // Read before the flags below are cleared.
+            boolean popOnly = !bombed && !bombedn && !rocket;
             if (bombed) {
                 game.sounds.explode.play();
                 bombed = false;
@@ -566,7 +568,7 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
                 rocket = false;
             }
 
-            if (!bombed && !bombedn && !rocket) {
+            if (popOnly) {
                 playPopSound();
             }
         }
