@@ -13,7 +13,6 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Interpolation;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -416,11 +415,11 @@ public class OptionsScreen extends InputAdapter implements Screen {
 
         // Actors draw in the order they are added, so the background goes first and stays behind
         // the labels and buttons.
-        stage.getActors().addAll(new Actor[]{backgroundImage, optionsLabel, confirmLabel, contrastLabel, soundLabel,
-                musicLabel, vibroLabel, bubblesLabel});
-        stage.getActors().addAll(new Actor[]{confirmYesButton, confirmNoButton, contrastYesButton, contrastNoButton,
-                soundYesButton, soundNoButton, musicYesButton, musicNoButton, vibroYesButton, vibroNoButton});
-        stage.getActors().addAll(new Actor[]{button5, button6, button7, backButton});
+        stage.getActors().addAll(backgroundImage, optionsLabel, confirmLabel, contrastLabel, soundLabel,
+                musicLabel, vibroLabel, bubblesLabel);
+        stage.getActors().addAll(confirmYesButton, confirmNoButton, contrastYesButton, contrastNoButton,
+                soundYesButton, soundNoButton, musicYesButton, musicNoButton, vibroYesButton, vibroNoButton);
+        stage.getActors().addAll(button5, button6, button7, backButton);
         // The stage is first in the multiplexer, so buttons receive touches before this screen
         // does. This screen then handles the keys the stage does not consume.
         Gdx.input.setInputProcessor(new InputMultiplexer(stage, this));

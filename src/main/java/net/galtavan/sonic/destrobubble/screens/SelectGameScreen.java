@@ -81,11 +81,11 @@ public class SelectGameScreen extends InputAdapter implements Screen {
         // viewport size.
         stage = new Stage(new FitViewport(game.camera.viewportWidth, game.camera.viewportHeight, game.camera));
 
-        Image backImage = new Image((Texture) game.resources.get("img/back.png", Texture.class));
+        Image backImage = new Image(game.resources.get("img/back.png", Texture.class));
         backImage.setPosition(0, 0);
         backImage.setSize(480, 800);
 
-        Image logoImage = new Image((Texture) game.resources.get("img/logo_menu.png", Texture.class));
+        Image logoImage = new Image(game.resources.get("img/logo_menu.png", Texture.class));
         // Starts at y 800, just above the top of the 800-high background, and slides down to 646
         // in 0.5 s.
         logoImage.setPosition(78, 800);

@@ -69,9 +69,9 @@ public class StatsScreen extends InputAdapter implements Screen {
 
         stage = new Stage(new FitViewport(game.camera.viewportWidth, game.camera.viewportHeight, game.camera));
 
-        Image backImage = new Image((Texture) game.resources.get("img/back.png", Texture.class));
+        Image backImage = new Image(game.resources.get("img/back.png", Texture.class));
 
-        Image logoImage = new Image((Texture) game.resources.get("img/logo_menu.png", Texture.class));
+        Image logoImage = new Image(game.resources.get("img/logo_menu.png", Texture.class));
         logoImage.setPosition(79, 646);
         // The logo starts just above the 800-high world and slides down to y 646.
         logoImage.setPosition(78, 800);

@@ -182,8 +182,7 @@ public class Utils {
     public static Sprite getBackGroundTexture(DestroBubble game) {
         Texture tex = game.resources.get("img/back.png", Texture.class);
         tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        Sprite back_tex = new Sprite(tex);
-        return back_tex;
+        return new Sprite(tex);
     }
 
     public static void unSelectAllBubbles(Bubble[][] bubbleArray) {

@@ -691,7 +691,7 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 		long id = game.sounds.bubblePop.play();
 		// Pitch rises with group size: 3 selected gives 1.0 and 5 gives 1.2. It is called before
 		// deleteBubbles, so the selection is still counted.
-		game.sounds.bubblePop.setPitch(id, (getSelectedBubblesCount() / (float) 10) + 0.7f);
+		game.sounds.bubblePop.setPitch(id, (getSelectedBubblesCount() / 10f) + 0.7f);
 	}
 
 	private int getSelectedBubblesCount() {
