@@ -1,5 +1,6 @@
 package net.galtavan.sonic.destrobubble.android;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -51,8 +52,7 @@ public class AndroidLauncher extends AndroidApplication implements AdsController
         // Must come before addView(bannerAd) below, because this is where bannerAd is created.
         setupAds();
         RelativeLayout layout = new RelativeLayout(this);
-        // -1 is MATCH_PARENT for both width and height.
-        layout.addView(gameView, -1, -1);
+        layout.addView(gameView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -64,7 +64,7 @@ public class AndroidLauncher extends AndroidApplication implements AdsController
         bannerAd = new AdView(this);
         // The banner stays hidden until the game calls showBannerAd().
         bannerAd.setVisibility(View.INVISIBLE);
-        bannerAd.setBackgroundColor(0xff000000);
+        bannerAd.setBackgroundColor(Color.BLACK);
         bannerAd.setAdUnitId(BANNER_AD_UNIT_ID);
         bannerAd.setAdSize(AdSize.SMART_BANNER);
 

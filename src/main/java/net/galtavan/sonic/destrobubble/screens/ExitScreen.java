@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import java.util.Locale;
@@ -82,7 +83,7 @@ public class ExitScreen extends InputAdapter implements Screen {
         Image titleImage = new Image(skin.getDrawable("exit" + lang));
         // Starts at scale 0 and grows to full size in 0.25 s, centred on its own middle.
         titleImage.setScale(0);
-        titleImage.setOrigin(1); //setOrigin Align.center
+        titleImage.setOrigin(Align.center);
         titleImage.setPosition(140, 450);
         titleImage.addAction(Actions.scaleTo(1, 1, 0.25f));
         stage.addActor(titleImage); 

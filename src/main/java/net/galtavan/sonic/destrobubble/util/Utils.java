@@ -220,7 +220,7 @@ public class Utils {
                 // come out as a type. Cells sit on a 64-pixel grid offset by 16; for example,
                 // column 2, row 1 is placed at (144, 80). Every bubble is replaced, so marked and
                 // selected state is lost.
-                bubbleArray[col][row] = new Bubble((int) (col * 64.0F + 16), (int) (row * 64.0F + 16),
+                bubbleArray[col][row] = new Bubble((int) (col * Bubble.size + Bubble.margin), (int) (row * Bubble.size + Bubble.margin),
                         MathUtils.random(0, maxBubbles), false);
             }
         }

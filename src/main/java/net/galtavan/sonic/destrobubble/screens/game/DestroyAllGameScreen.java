@@ -150,8 +150,8 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 		for (int i = 0; i < Constants.BUBBLE_ROW_COUNT; i++) {
 			for (int j = 0; j < Constants.BUBBLE_COL_COUNT; j++) {
 				bubbles[j][i] = new Bubble(
-						(int) (j * 64.0f + 16.0f),
-						(int) (i * 64.0f + 16.0f),
+						(int) (j * Bubble.size + Bubble.margin),
+						(int) (i * Bubble.size + Bubble.margin),
 						MathUtils.random(0, game.settings.getBubblesCount() - 1),
 						false
 				);
@@ -399,10 +399,10 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 					}
 					if (bubbles[i][j].getType() != -1) {
 						game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-								bubbles[i][j].getPositionX() + (64.0f - bubbles[i][j].getDeleteStep() / 10.0f * 64.0f) / 2,
-								bubbles[i][j].getPositionY() + (64.0f - bubbles[i][j].getDeleteStep() / 10.0f * 64.0f) / 2,
-								bubbles[i][j].getDeleteStep() / 10.0f * 64.0f,
-								bubbles[i][j].getDeleteStep() / 10.0f * 64.0f);
+								bubbles[i][j].getPositionX() + (Bubble.size - bubbles[i][j].getDeleteStep() / 10.0f * Bubble.size) / 2,
+								bubbles[i][j].getPositionY() + (Bubble.size - bubbles[i][j].getDeleteStep() / 10.0f * Bubble.size) / 2,
+								bubbles[i][j].getDeleteStep() / 10.0f * Bubble.size,
+								bubbles[i][j].getDeleteStep() / 10.0f * Bubble.size);
 					}
 					if (bubbles[i][j].getDeleteStep() > 0.5) {
 						bubbles[i][j].setDeleteStep(bubbles[i][j].getDeleteStep() - 0.5f);
@@ -410,25 +410,25 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 				} else {
 					if (bubbles[i][j].isSelected()) {
 						game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-								bubbles[i][j].getPositionX() + (64.0f - selectedBubbleSizeRatio * 64.0f) / 2,
-								bubbles[i][j].getPositionY() + (64.0f - selectedBubbleSizeRatio * 64.0f) / 2,
-								selectedBubbleSizeRatio * 64.0f,
-								selectedBubbleSizeRatio * 64.0f);
+								bubbles[i][j].getPositionX() + (Bubble.size - selectedBubbleSizeRatio * Bubble.size) / 2,
+								bubbles[i][j].getPositionY() + (Bubble.size - selectedBubbleSizeRatio * Bubble.size) / 2,
+								selectedBubbleSizeRatio * Bubble.size,
+								selectedBubbleSizeRatio * Bubble.size);
 					} else {
 						if (bubbles[i][j].getType() != -1) {
 							if (bubbles[i][j].getShowStep() < 10.0f) {
 								game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-										bubbles[i][j].getPositionX() + (64.0f - bubbles[i][j].getShowStep() / 10.0f * 64.0f) / 2,
-										bubbles[i][j].getPositionY() + (64.0f - bubbles[i][j].getShowStep() / 10.0f * 64.0f) / 2,
-										bubbles[i][j].getShowStep() / 10.0f * 64.0f,
-										bubbles[i][j].getShowStep() / 10.0f * 64.0f);
+										bubbles[i][j].getPositionX() + (Bubble.size - bubbles[i][j].getShowStep() / 10.0f * Bubble.size) / 2,
+										bubbles[i][j].getPositionY() + (Bubble.size - bubbles[i][j].getShowStep() / 10.0f * Bubble.size) / 2,
+										bubbles[i][j].getShowStep() / 10.0f * Bubble.size,
+										bubbles[i][j].getShowStep() / 10.0f * Bubble.size);
 								bubbles[i][j].setShowStep(bubbles[i][j].getShowStep() + 0.5f);
 							} else {
 								game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
 										bubbles[i][j].getPositionX(),
 										bubbles[i][j].getPositionY(),
-										64.0f,
-										64.0f);
+										Bubble.size,
+										Bubble.size);
 							}
 						}
 					}
@@ -449,17 +449,17 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 				if (bubbles[i][j].getType() != -1) {
 					if (bubbles[i][j].getMoveStep() < 11) {
 						game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-								bubbles[i][j].getPositionX() + ((64.0f - ((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10) * 64.0f) / 2),
-								bubbles[i][j].getPositionY() + ((64.0f - ((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10) * 64.0f) / 2),
-								((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10 * 64.0f),
-								((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10 * 64.0f));
+								bubbles[i][j].getPositionX() + ((Bubble.size - ((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10) * Bubble.size) / 2),
+								bubbles[i][j].getPositionY() + ((Bubble.size - ((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10) * Bubble.size) / 2),
+								((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10 * Bubble.size),
+								((10 + 0.5f - bubbles[i][j].getMoveStep()) / 10 * Bubble.size));
 						bubbles[i][j].setMoveStep(bubbles[i][j].getMoveStep() - 1);
 					} else {
 						game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-								bubbles[i][j].getPositionX() + ((64.0f - (((bubbles[i][j].getMoveStep() - 10) / 10) * 64.0f)) / 2),
-								bubbles[i][j].getPositionY() + ((64.0f - (((bubbles[i][j].getMoveStep() - 10) / 10) * 64.0f)) / 2),
-								((bubbles[i][j].getMoveStep() - 10) / 10 * 64.0f),
-								((bubbles[i][j].getMoveStep() - 10) / 10 * 64.0f));
+								bubbles[i][j].getPositionX() + ((Bubble.size - (((bubbles[i][j].getMoveStep() - 10) / 10) * Bubble.size)) / 2),
+								bubbles[i][j].getPositionY() + ((Bubble.size - (((bubbles[i][j].getMoveStep() - 10) / 10) * Bubble.size)) / 2),
+								((bubbles[i][j].getMoveStep() - 10) / 10 * Bubble.size),
+								((bubbles[i][j].getMoveStep() - 10) / 10 * Bubble.size));
 						bubbles[i][j].setMoveStep(bubbles[i][j].getMoveStep() - 1);
 					}
 				}
@@ -636,10 +636,10 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 			}
 			for (int i = 0; i < Constants.BUBBLE_ROW_COUNT; i++) {
 				for (int j = 0; j < Constants.BUBBLE_COL_COUNT; j++) {
-					float bubble_x = 480 - bubbles[j][i].getPositionX() - 64;
-					float bubble_y = 800 - bubbles[j][i].getPositionY() - 64;
-					if (touchPos.x < bubble_x + 64 && touchPos.x > bubble_x) {
-						if (touchPos.y < bubble_y + 64 && touchPos.y > bubble_y) {
+					float bubble_x = 480 - bubbles[j][i].getPositionX() - Bubble.size;
+					float bubble_y = 800 - bubbles[j][i].getPositionY() - Bubble.size;
+					if (touchPos.x < bubble_x + Bubble.size && touchPos.x > bubble_x) {
+						if (touchPos.y < bubble_y + Bubble.size && touchPos.y > bubble_y) {
 							// The hit test runs in a frame mirrored in x (480 - x) and flipped in
 							// y, and index 6 - j undoes the x mirror. It must name the same column
 							// as BUBBLE_COL_COUNT - 1 - j below, which holds for seven columns.

@@ -115,7 +115,7 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
             for (int j = 0; j < Constants.BUBBLE_COL_COUNT; j++) {
                 // Cells are 64 px with a 16 px margin: column 2, row 3 sits at (144, 208).
                 // MathUtils.random includes both bounds, so types run from 0 to bubblesCount - 1.
-                bubbles[j][i] = new Bubble((int) (j * 64.0f + 16.0f), (int) (i * 64.0f + 16.0f), MathUtils.random(0, game.settings.getBubblesCount() - 1), false);
+                bubbles[j][i] = new Bubble((int) (j * Bubble.size + Bubble.margin), (int) (i * Bubble.size + Bubble.margin), MathUtils.random(0, game.settings.getBubblesCount() - 1), false);
             }
         }
 
@@ -274,10 +274,10 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
                         // The bubble shrinks around its centre as the step falls: step 5 draws it
                         // 32 px wide, offset by 16.
                         game.spriteBatch.draw(bubbleSprites.get(bubbles[col][row].getType()),
-                                bubbles[col][row].getPositionX() + ((64.0f) - ((bubbles[col][row].getDeleteStep() / 10) * 64.0f)) / 2,
-                                bubbles[col][row].getPositionY() + ((64.0f) - ((bubbles[col][row].getDeleteStep() / 10) * 64.0f)) / 2,
-                                (bubbles[col][row].getDeleteStep() / 10) * 64.0f,
-                                (bubbles[col][row].getDeleteStep() / 10) * 64.0f);
+                                bubbles[col][row].getPositionX() + (Bubble.size - ((bubbles[col][row].getDeleteStep() / 10) * Bubble.size)) / 2,
+                                bubbles[col][row].getPositionY() + (Bubble.size - ((bubbles[col][row].getDeleteStep() / 10) * Bubble.size)) / 2,
+                                (bubbles[col][row].getDeleteStep() / 10) * Bubble.size,
+                                (bubbles[col][row].getDeleteStep() / 10) * Bubble.size);
                     }
 
                     if (bubbles[col][row].getDeleteStep() > 0.5f) {
@@ -287,26 +287,26 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
                 } else {
                     if (bubbles[col][row].isSelected()) {
                         game.spriteBatch.draw(bubbleSprites.get(bubbles[col][row].getType()),
-                                bubbles[col][row].getPositionX() + (64.0f - (selectedBubbleSizeRatio * 64.0f)) / 2,
-                                bubbles[col][row].getPositionY() + (64.0f - (selectedBubbleSizeRatio * 64.0f)) / 2,
-                                selectedBubbleSizeRatio * 64.0f, selectedBubbleSizeRatio * 64.0f);
+                                bubbles[col][row].getPositionX() + (Bubble.size - (selectedBubbleSizeRatio * Bubble.size)) / 2,
+                                bubbles[col][row].getPositionY() + (Bubble.size - (selectedBubbleSizeRatio * Bubble.size)) / 2,
+                                selectedBubbleSizeRatio * Bubble.size, selectedBubbleSizeRatio * Bubble.size);
                     } else {
                         if (bubbles[col][row].getType() != -1) {
                             // Refilled bubbles start at showStep 0.5 and grow by 0.5 per frame,
                             // from 3.2 px up to the full 64 px.
                             if (bubbles[col][row].getShowStep() < 10) {
                                 game.spriteBatch.draw(bubbleSprites.get(bubbles[col][row].getType()),
-                                        bubbles[col][row].getPositionX() + ((64.0f) - ((bubbles[col][row].getShowStep() / 10) * 64.0f)) / 2,
-                                        bubbles[col][row].getPositionY() + ((64.0f) - ((bubbles[col][row].getShowStep() / 10) * 64.0f)) / 2,
-                                        (bubbles[col][row].getShowStep() / 10) * 64.0f,
-                                        (bubbles[col][row].getShowStep() / 10) * 64.0f);
+                                        bubbles[col][row].getPositionX() + (Bubble.size - ((bubbles[col][row].getShowStep() / 10) * Bubble.size)) / 2,
+                                        bubbles[col][row].getPositionY() + (Bubble.size - ((bubbles[col][row].getShowStep() / 10) * Bubble.size)) / 2,
+                                        (bubbles[col][row].getShowStep() / 10) * Bubble.size,
+                                        (bubbles[col][row].getShowStep() / 10) * Bubble.size);
                                 bubbles[col][row].setShowStep(bubbles[col][row].getShowStep() + 0.5f);
                             } else {
 
                                 game.spriteBatch.draw(bubbleSprites.get(bubbles[col][row].getType()),
                                         bubbles[col][row].getPositionX(),
                                         bubbles[col][row].getPositionY(),
-                                        64.0f, 64.0f);
+                                        Bubble.size, Bubble.size);
                             }
                         }
                     }
@@ -417,12 +417,12 @@ public class HurryUpGameScreen implements Screen, InputProcessor {
                             // tests x from 400 to 464, which is the span drawn for the bubble at
                             // posX 400, hence the mirrored column index. After the y flip above,
                             // the y test reduces to the drawn cell itself.
-                            float x = 480.0f - bubbles[col][row].getPositionX() - 16.0f;
-                            float y = 800.0f - bubbles[col][row].getPositionY() - 16.0f;
-                            if (touchPos.x < x + 16.0f &&
-                                    touchPos.x > x + 16.0f - 64.0f &&
-                                    touchPos.y < y + 16.0f &&
-                                    touchPos.y > y + 16.0f - 64.0f) {
+                            float x = 480.0f - bubbles[col][row].getPositionX() - Bubble.margin;
+                            float y = 800.0f - bubbles[col][row].getPositionY() - Bubble.margin;
+                            if (touchPos.x < x + Bubble.margin &&
+                                    touchPos.x > x + Bubble.margin - Bubble.size &&
+                                    touchPos.y < y + Bubble.margin &&
+                                    touchPos.y > y + Bubble.margin - Bubble.size) {
                                 // this bubble was touched
                                 int mirroredCol = 6 - col;
                                 if (bubbles[mirroredCol][row].getType() != -1) { //touched bubble is not empty

@@ -111,7 +111,7 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
 
         for (int j = 0; j < Constants.BUBBLE_ROW_COUNT; j++) {
             for (int k = 0; k < Constants.BUBBLE_COL_COUNT; k++) {
-                bubbles[k][j] = new Bubble(16 + (int) (64.0f * k), 16 + (int) (64.0f * j), MathUtils.random(0, game.settings.getBubblesCount() - 1), false);
+                bubbles[k][j] = new Bubble((int) (Bubble.margin + Bubble.size * k), (int) (Bubble.margin + Bubble.size * j), MathUtils.random(0, game.settings.getBubblesCount() - 1), false);
             }
         }
 
@@ -150,7 +150,7 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
         // Integer division means the hint fires only after a full 4000 ms without a move: 3999 /
         // 1000 is 3, which is not above 3. The timer is reset either way, so the hint is retried
         // every four seconds.
-        if ((System.currentTimeMillis() - lastMoveTime) / 1000 > 3) {
+        if ((System.currentTimeMillis() - lastMoveTime) / 1000 > Constants.HELP_TIMER_SECONDS) {
             if (getSelectedBubblesCount() < 2) {
                 // helper stops selectSameBubbles from deleting the hinted group at once when
                 // deletion confirmation is off.
@@ -259,10 +259,10 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
 
                     if (bubbles[i][j].getType() != -1) {
                         game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-                                bubbles[i][j].getPositionX() + (64.0f - (bubbles[i][j].getDeleteStep() / 10) * 64.0f) / 2,
-                                bubbles[i][j].getPositionY() + (64.0f - (bubbles[i][j].getDeleteStep() / 10) * 64.0f) / 2,
-                                (bubbles[i][j].getDeleteStep() / 10) * 64.0f,
-                                (bubbles[i][j].getDeleteStep() / 10) * 64.0f);
+                                bubbles[i][j].getPositionX() + (Bubble.size - (bubbles[i][j].getDeleteStep() / 10) * Bubble.size) / 2,
+                                bubbles[i][j].getPositionY() + (Bubble.size - (bubbles[i][j].getDeleteStep() / 10) * Bubble.size) / 2,
+                                (bubbles[i][j].getDeleteStep() / 10) * Bubble.size,
+                                (bubbles[i][j].getDeleteStep() / 10) * Bubble.size);
                     }
 
                     if (bubbles[i][j].getDeleteStep() > 0.5f) {
@@ -271,23 +271,23 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
                 } else {
                     if (bubbles[i][j].isSelected()) {
                         game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-                                bubbles[i][j].getPositionX() + (64.0f - selectedBubbleSizeRatio * 64.0f) / 2,
-                                bubbles[i][j].getPositionY() + (64.0f - selectedBubbleSizeRatio * 64.0f) / 2,
-                                selectedBubbleSizeRatio * 64.0f,
-                                selectedBubbleSizeRatio * 64.0f);
+                                bubbles[i][j].getPositionX() + (Bubble.size - selectedBubbleSizeRatio * Bubble.size) / 2,
+                                bubbles[i][j].getPositionY() + (Bubble.size - selectedBubbleSizeRatio * Bubble.size) / 2,
+                                selectedBubbleSizeRatio * Bubble.size,
+                                selectedBubbleSizeRatio * Bubble.size);
                     } else {
                         if (bubbles[i][j].getType() != -1) {
                             // Growing animation for a newly spawned bubble
                             if (bubbles[i][j].getShowStep() < 10) {
                                 game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),
-                                        bubbles[i][j].getPositionX() + (64.0f - (bubbles[i][j].getShowStep() / 10) * 64.0f) / 2,
-                                        bubbles[i][j].getPositionY() + (64.0f - (bubbles[i][j].getShowStep() / 10) * 64.0f) / 2,
-                                        (bubbles[i][j].getShowStep() / 10) * 64.0f,
-                                        (bubbles[i][j].getShowStep() / 10) * 64.0f);
+                                        bubbles[i][j].getPositionX() + (Bubble.size - (bubbles[i][j].getShowStep() / 10) * Bubble.size) / 2,
+                                        bubbles[i][j].getPositionY() + (Bubble.size - (bubbles[i][j].getShowStep() / 10) * Bubble.size) / 2,
+                                        (bubbles[i][j].getShowStep() / 10) * Bubble.size,
+                                        (bubbles[i][j].getShowStep() / 10) * Bubble.size);
 
                                 bubbles[i][j].setShowStep(bubbles[i][j].getShowStep() + 0.5f);
                             } else {
-                                game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),bubbles[i][j].getPositionX(), bubbles[i][j].getPositionY(), 64.0f, 64.0f);
+                                game.spriteBatch.draw(bubbleSprites.get(bubbles[i][j].getType()),bubbles[i][j].getPositionX(), bubbles[i][j].getPositionY(), Bubble.size, Bubble.size);
                             }
                         }
                     }
@@ -345,11 +345,11 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
                         // Only x is flipped here, so the hit box for index i covers the bubble
                         // drawn in column 6 - i. For i = 0 it spans x 400 to 464, where column 6
                         // is drawn at 16 + 64 * 6.
-                        float bubbleX = 480.0f - bubbles[i][j].getPositionX() - 16.0f;
-                        float bubbleY = 800.0f - bubbles[i][j].getPositionY() - 16.0f;
+                        float bubbleX = 480.0f - bubbles[i][j].getPositionX() - Bubble.margin;
+                        float bubbleY = 800.0f - bubbles[i][j].getPositionY() - Bubble.margin;
 
-                        if (touchPos.x < bubbleX + 16.0f && touchPos.x > bubbleX + 16.0f - 64.0f) {
-                            if (touchPos.y < bubbleY + 16.0f && touchPos.y > bubbleY + 16.0f - 64.0f) {
+                        if (touchPos.x < bubbleX + Bubble.margin && touchPos.x > bubbleX + Bubble.margin - Bubble.size) {
+                            if (touchPos.y < bubbleY + Bubble.margin && touchPos.y > bubbleY + Bubble.margin - Bubble.size) {
                                 if (bubbles[6 - i][j].getType() != -1) {
                                     // The last tapped cell is where a type 7, 8 or 9 bubble earned
                                     // by this move is placed.
