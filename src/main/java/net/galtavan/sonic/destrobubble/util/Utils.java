@@ -28,11 +28,11 @@ public class Utils {
             textureAtlas = game.resources.get("img/bubbles/bubbles-low.pack", TextureAtlas.class);
         }
 
-        Texture tex = game.resources.get("img/bubbles/bomb_x2.png", Texture.class);
-        tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        Texture bombX2 = game.resources.get("img/bubbles/bomb_x2.png", Texture.class);
+        bombX2.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        Texture tex1 = game.resources.get("img/bubbles/bomb_xn.png", Texture.class);
-        tex1.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        Texture bombXN = game.resources.get("img/bubbles/bomb_xn.png", Texture.class);
+        bombXN.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         Texture rocket = game.resources.get("img/bubbles/rocket.png", Texture.class);
         rocket.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
@@ -49,9 +49,9 @@ public class Utils {
         sprites.add(new Sprite(textureAtlas.findRegion("05")));
         sprites.add(new Sprite(textureAtlas.findRegion("06")));
         sprites.add(new Sprite(textureAtlas.findRegion("07")));
-        sprites.add(new Sprite(tex)); // x2
+        sprites.add(new Sprite(bombX2)); // x2
         sprites.add(new Sprite(rocket)); // rocket
-        sprites.add(new Sprite(tex1)); // xn
+        sprites.add(new Sprite(bombXN)); // xn
         sprites.add(new Sprite(clock)); // clock
 
         return sprites;
@@ -69,10 +69,9 @@ public class Utils {
     }
 
     /**
-     * Despite the name, this picks the first special bubble in a row-by-row scan. Nothing is
-     * selected when there is none.
+     * Picks the first special bubble in a row-by-row scan. Nothing is selected when there is none.
      */
-    public static void selectRandomBomb(Bubble[][] bubbleArray) {
+    public static void selectFirstBomb(Bubble[][] bubbleArray) {
         for (int row = 0; row < Constants.BUBBLE_ROW_COUNT; row++) {
             for (int col = 0; col < Constants.BUBBLE_COL_COUNT; col++) {
                 if (bubbleArray[col][row].getType() > 6) {

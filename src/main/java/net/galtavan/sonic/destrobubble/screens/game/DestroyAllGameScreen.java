@@ -771,7 +771,7 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 				}
 				break;
 		}
-		if (orphanBubblePresent()) addBubbleAtRandomPlace();
+		if (orphanBubblePresent()) addBubbleAtFirstEmptyPlace();
 		defragBubblesHorizontal();
 	}
 
@@ -781,7 +781,7 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 	 * Down branch scans from column 0, row 0 and starts the new bubble at showStep 0.5 so it grows
 	 * in over 19 frames.
 	 */
-	private void addBubbleAtRandomPlace() {
+	private void addBubbleAtFirstEmptyPlace() {
 		while (orphanBubblePresent()) {
 			switch (verticalDirection) {
 				case Down:
@@ -845,7 +845,7 @@ public class DestroyAllGameScreen implements Screen, InputProcessor, GestureDire
 
 	/**
 	 * Returns the first color with a count of exactly one, or -1 when there is none.
-	 * addBubbleAtRandomPlace calls it only while orphanBubblePresent() is true.
+	 * addBubbleAtFirstEmptyPlace calls it only while orphanBubblePresent() is true.
 	 */
 	private int orphanBubbleType() {
 		int[] summ = new int[game.settings.getBubblesCount()];

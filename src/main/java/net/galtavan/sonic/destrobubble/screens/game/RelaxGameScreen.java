@@ -683,7 +683,7 @@ public class RelaxGameScreen extends InputAdapter implements Screen {
      */
     private void selectLargestBubblePile() {
         if (Utils.thereIsABomb(bubbles)) {
-            Utils.selectRandomBomb(bubbles);
+            Utils.selectFirstBomb(bubbles);
         } else {
             int maxBubblesInPile = 0;
             int maxBubblesJ = 0;
